@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -87,12 +87,12 @@ public final class NotificationHandler {
                 Log.e(TAG, ex.getMessage());
                 Log.e(TAG, Log.getStackTraceString(ex));
             }
-            aa.c builder = new aa.c(context, "mahjongcitytours_01");
-            builder.a(R.mipmap.foxiconwhite).a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.foxicon)).a((CharSequence) correctTitle).a("promo").a(true).c(1).a(new aa.b().a(correctMessage)).b((CharSequence) correctMessage).b(7);
-            builder.a(activity);
-            notificationManager.notify(getLocalNotificationId(), builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "mahjongcitytours_01");
+            builder.setSmallIcon(R.mipmap.foxiconwhite).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.foxicon)).setContentTitle(correctTitle).setCategory("promo").setAutoCancel(true).setPriority(1).setStyle(new NotificationCompat.BigTextStyle().bigText(correctMessage)).setContentText(correctMessage).setDefaults(7);
+            builder.setContentIntent(activity);
+            notificationManager.notify(getLocalNotificationId(), builder.build());
             // A badge of -1 leaves the launcher badge unchanged.
-            int i = Integer.parseInt(bundle.getString("badge", "0"));
+            int i = bundle.getInt("badge", 0);
             if (i != -1) {
                 setBadgeCount(context, i);
             }

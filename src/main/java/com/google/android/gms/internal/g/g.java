@@ -11,11 +11,11 @@ public final class g extends e.a_2 {
     }
 
     /**
-     * Returns the parsed value, or -1 when the key is absent or not a decimal integer.
+     * Returns the parsed value, or i when the key is absent or not a decimal integer.
      */
     public static int a(ContentResolver contentResolver, String str, int i) {
         String readPartnerString = a(contentResolver, str);
-        int result = -1;
+        int result = i;
         if (readPartnerString != null) {
             try {
                 result = Integer.parseInt(readPartnerString);

@@ -1,0 +1,14 @@
+// Stand-in for the Unity engine's UnityPlayer, which can't be had here: it keeps the current
+// activity and logs, under the tag "Unity", each message that the engine would receive.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer {
+    public static Activity currentActivity;
+
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i("Unity", gameObject + "." + method + "(" + message + ")");
+    }
+}
