@@ -159,6 +159,10 @@ public class NotificationsTest {
         Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Robolectric.buildActivity(NativeActivityExtension.class, tap).setup();
         assertEquals(json, NotificationHandler.getStartingNotification());
+
+        nm.cancelAll();
+        NotificationHandler.sendNotification(app, push("title", "T", "message", "Second").getExtras());
+        assertEquals("Second", shown("T", "Second").getString("message"));
     }
 
     @Test
