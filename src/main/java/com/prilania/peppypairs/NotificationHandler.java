@@ -74,9 +74,9 @@ public final class NotificationHandler {
             NotificationJsonString = getNotificationJson(bundle);
             Intent intent = new Intent(context, NativeActivityExtension.class);
             intent.putExtra("starting_notification", NotificationJsonString);
-            // PendingIntent matching ignores extras. FLAG_UPDATE_CURRENT replaces the extras of an
-            // existing PendingIntent for this activity, so a tap carries this notification's JSON.
-            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // PendingIntent matching ignores extras. A request code per notification keeps each tap's
+            // JSON, and FLAG_UPDATE_CURRENT replaces the extras if that code is still in use.
+            PendingIntent activity = PendingIntent.getActivity(context, getLocalNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             try {
                 if (Build.VERSION.SDK_INT >= 26) {
                     // Creating a channel that already exists does no harm, so this runs for every

@@ -156,13 +156,15 @@ public class NotificationsTest {
         assertEquals("M", new JSONObject(json).getString("message"));
         assertNull(NotificationHandler.getNotificationJsonString());
 
-        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Notification first = shadowOf(nm).getAllNotifications().get(0);
+        Intent tap = shadowOf(first.contentIntent).getSavedIntent();
         Robolectric.buildActivity(NativeActivityExtension.class, tap).setup();
         assertEquals(json, NotificationHandler.getStartingNotification());
 
         nm.cancelAll();
         NotificationHandler.sendNotification(app, push("title", "T", "message", "Second").getExtras());
         assertEquals("Second", shown("T", "Second").getString("message"));
+        assertEquals(json, shadowOf(first.contentIntent).getSavedIntent().getStringExtra("starting_notification"));
     }
 
     @Test
