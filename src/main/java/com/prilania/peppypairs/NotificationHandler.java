@@ -54,8 +54,8 @@ public final class NotificationHandler {
     protected static String getStartingNotification() {
         if (UnityPlayer.currentActivity != null) {
             Intent intent = UnityPlayer.currentActivity.getIntent();
-            if (intent != null && intent.hasExtra("starting_notification")) {
-                return intent.getStringExtra("starting_notification");
+            if (intent != null && intent.hasExtra(NOTIFICATION_EXTRA)) {
+                return intent.getStringExtra(NOTIFICATION_EXTRA);
             }
             return null;
         }
@@ -73,7 +73,7 @@ public final class NotificationHandler {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             NotificationJsonString = getNotificationJson(bundle);
             Intent intent = new Intent(context, NativeActivityExtension.class);
-            intent.putExtra("starting_notification", NotificationJsonString);
+            intent.putExtra(NOTIFICATION_EXTRA, NotificationJsonString);
             // PendingIntent matching ignores extras. A request code per notification keeps each tap's
             // JSON, and FLAG_UPDATE_CURRENT replaces the extras if that code is still in use.
             PendingIntent activity = PendingIntent.getActivity(context, getLocalNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -152,10 +152,10 @@ public final class NotificationHandler {
     static void setBadgeCount(Context context, int i) {
         String launcherClassName = getLauncherClassName(context);
         if (launcherClassName != null) {
-            Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-            intent.putExtra("badge_count", i);
-            intent.putExtra("badge_count_package_name", context.getPackageName());
-            intent.putExtra("badge_count_class_name", launcherClassName);
+            Intent intent = new Intent(BADGE_COUNT_INTENT);
+            intent.putExtra(BADGE_COUNT_EXTRA, i);
+            intent.putExtra(BADGE_COUNT_PACKAGE_NAME_EXTRA, context.getPackageName());
+            intent.putExtra(BADGE_COUNT_CLASS_NAME_EXTRA, launcherClassName);
             context.sendBroadcast(intent);
         }
     }
@@ -184,7 +184,7 @@ public final class NotificationHandler {
             try {
                 json.put(str, wrap(bundle.get(str)));
             } catch (JSONException e) {
-                Log.e("NotificationHandler", "getNotificationJSON:JSONException", e);
+                Log.e(TAG, "getNotificationJSON:JSONException", e);
             }
         }
         return json.toString();
