@@ -13,7 +13,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent){
         // From API 26, services started from the background are restricted, so work goes through
         // JobIntentService. Older versions hold a wake lock through startWakefulService.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             GCMJobIntentService.enqueueWork(context, intent.setComponent(new ComponentName(context.getPackageName(), GCMJobIntentService.class.getName())));
             setResultCode(Activity.RESULT_OK);
         } else {

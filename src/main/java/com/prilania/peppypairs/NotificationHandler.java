@@ -70,7 +70,7 @@ public final class NotificationHandler {
         String correctTitle = getCorrectTitle(bundle, context);
         String correctMessage = getCorrectMessage(bundle);
         if (!TextUtils.isEmpty(correctTitle) && !TextUtils.isEmpty(correctMessage)) {
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationJsonString = getNotificationJson(bundle);
             Intent intent = new Intent(context, NativeActivityExtension.class);
             intent.putExtra(NOTIFICATION_EXTRA, NotificationJsonString);
@@ -78,17 +78,17 @@ public final class NotificationHandler {
             // JSON, and FLAG_UPDATE_CURRENT replaces the extras if that code is still in use.
             PendingIntent activity = PendingIntent.getActivity(context, getLocalNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Creating a channel that already exists does no harm, so this runs for every
-                    // notification. Importance 3 is IMPORTANCE_DEFAULT.
-                    notificationManager.createNotificationChannel(new NotificationChannel("mahjongcitytours_01", "Mahjong City Tours", 3));
+                    // notification.
+                    notificationManager.createNotificationChannel(new NotificationChannel("mahjongcitytours_01", "Mahjong City Tours", NotificationManager.IMPORTANCE_DEFAULT));
                 }
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage());
                 Log.e(TAG, Log.getStackTraceString(ex));
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "mahjongcitytours_01");
-            builder.setSmallIcon(R.mipmap.foxiconwhite).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.foxicon)).setContentTitle(correctTitle).setCategory("promo").setAutoCancel(true).setPriority(1).setStyle(new NotificationCompat.BigTextStyle().bigText(correctMessage)).setContentText(correctMessage).setDefaults(7);
+            builder.setSmallIcon(R.mipmap.foxiconwhite).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.foxicon)).setContentTitle(correctTitle).setCategory(NotificationCompat.CATEGORY_PROMO).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH).setStyle(new NotificationCompat.BigTextStyle().bigText(correctMessage)).setContentText(correctMessage).setDefaults(7);
             builder.setContentIntent(activity);
             notificationManager.notify(getLocalNotificationId(), builder.build());
             // A badge of -1 leaves the launcher badge unchanged.
@@ -100,7 +100,7 @@ public final class NotificationHandler {
     }
 
     protected static void cancelShownNotifications() {
-        ((NotificationManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService("notification")).cancelAll();
+        ((NotificationManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     protected static void clearBadgeCount() {
@@ -165,8 +165,8 @@ public final class NotificationHandler {
      * null.
      */
     static String getLauncherClassName(Context context) {
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         for (ResolveInfo resolveInfo : context.getPackageManager().queryIntentActivities(intent, 0)) {
             if (resolveInfo.activityInfo.applicationInfo.packageName.equalsIgnoreCase(context.getPackageName())) {
                 return resolveInfo.activityInfo.name;

@@ -22,16 +22,16 @@ public final class NotificationScheduler {
     }
 
     /**
-     * Type 1 is AlarmManager.RTC: fireDate is wall-clock epoch milliseconds, and the alarm does
+     * AlarmManager.RTC: fireDate is wall-clock epoch milliseconds, and the alarm does
      * not wake the device. From API 19 set() may be deferred, so setExact is used there.
      */
     protected static void scheduleNotification(byte[] rawTitle, byte[] rawMessage, long fireDate) {
         PendingIntent pendingIntent = getNotificationPendingIntent(rawTitle, rawMessage, fireDate);
-        AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService("alarm");
-        if (Build.VERSION.SDK_INT >= 19) {
-            alarmManager.setExact(1, fireDate, pendingIntent);
+        AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarmManager.setExact(AlarmManager.RTC, fireDate, pendingIntent);
         } else {
-            alarmManager.set(1, fireDate, pendingIntent);
+            alarmManager.set(AlarmManager.RTC, fireDate, pendingIntent);
         }
     }
 
@@ -41,7 +41,7 @@ public final class NotificationScheduler {
      */
     protected static void cancelPendingNotification(byte[] rawTitle, byte[] rawMessage, long fireDate) {
         PendingIntent pendingIntent = getNotificationPendingIntent(rawTitle, rawMessage, fireDate);
-        AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
 

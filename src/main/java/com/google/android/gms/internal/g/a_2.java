@@ -61,7 +61,7 @@ public class a_2 implements IInterface {
     protected void c(int i, Parcel parcel) {
         try {
             try {
-                this.a.transact(i, parcel, null, 1);
+                this.a.transact(i, parcel, null, IBinder.FLAG_ONEWAY);
             } finally {
                 parcel.recycle();
             }
