@@ -51,7 +51,7 @@ public final class NotificationScheduler {
         String message = new String(rawMessage);
         Context context = UnityPlayer.currentActivity.getApplicationContext();
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.setData(Uri.parse("custom://" + String.valueOf((title.hashCode() + message.hashCode()) - 1 + fireDate)));
+        intent.setData(Uri.parse("custom://" + ((title.hashCode() + message.hashCode()) - 1 + fireDate)));
         intent.putExtra(TITLE_EXTRA, title);
         intent.putExtra(MESSAGE_EXTRA, message);
         intent.putExtra(BADGE_EXTRA, -1);

@@ -12,7 +12,7 @@ import java.util.HashMap;
 public final class e {
 
     public static class a_2 implements BaseColumns {
-        private static HashMap<Uri, h> a = new HashMap();
+        private static HashMap<Uri, h> a = new HashMap<>();
 
         /**
          * The caller must hold the a_2 class lock because the static map is not synchronized. A
@@ -20,8 +20,7 @@ public final class e {
          * cache emptied. Replacing b makes lookups already in progress drop their results.
          */
         private static h a(ContentResolver resolver, Uri uri) {
-            h holder;
-            holder = (h) a.get(uri);
+            h holder = a.get(uri);
             if (holder == null) {
                 holder = new h();
                 a.put(uri, holder);
@@ -50,7 +49,7 @@ public final class e {
             synchronized (holder) {
                 obj = holder.b;
                 if (holder.a.containsKey(str)) {
-                    return (String) holder.a.get(str);
+                    return holder.a.get(str);
                 }
             }
             String string = null;
