@@ -4,12 +4,12 @@ import com.google.android.gms.nearby.connection.PayloadCallback;
 import com.google.android.gms.nearby.connection.PayloadTransferUpdate;
 
 final class z extends v {
-    private final String a;
-    private final PayloadTransferUpdate b;
+    private final String endpointId;
+    private final PayloadTransferUpdate update;
 
     z(w payload, String endpointId, PayloadTransferUpdate payloadUpdate) {
-        this.a = endpointId;
-        this.b = payloadUpdate;
+        this.endpointId = endpointId;
+        this.update = payloadUpdate;
     }
 
     /**
@@ -18,6 +18,6 @@ final class z extends v {
      */
     @Override
     public final void notifyListener(Object obj) {
-        ((PayloadCallback) obj).onPayloadTransferUpdate(this.a, new PayloadTransferUpdate.Builder(this.b).setStatus(2).build());
+        ((PayloadCallback) obj).onPayloadTransferUpdate(this.endpointId, new PayloadTransferUpdate.Builder(this.update).setStatus(2).build());
     }
 }

@@ -6,21 +6,21 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class a_2 implements IInterface {
-    private final String b;
-    private final IBinder a;
+    private final String descriptor;
+    private final IBinder remote;
 
-    protected a_2(IBinder binder, String str) {
-        this.a = binder;
-        this.b = str;
+    protected a_2(IBinder binder, String descriptor) {
+        this.remote = binder;
+        this.descriptor = descriptor;
     }
 
     /**
-     * Every request parcel starts with the interface token b, which the receiving binder checks
+     * Every request parcel starts with the interface descriptor, which the receiving binder checks
      * before reading the arguments.
      */
     protected Parcel a() {
         Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.b);
+        obtain.writeInterfaceToken(this.descriptor);
         return obtain;
     }
 
@@ -31,7 +31,7 @@ public class a_2 implements IInterface {
     protected void b(int i, Parcel parcel) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
-            this.a.transact(i, parcel, obtain, 0);
+            this.remote.transact(i, parcel, obtain, 0);
             obtain.readException();
         } finally {
             parcel.recycle();
@@ -46,7 +46,7 @@ public class a_2 implements IInterface {
     protected Parcel a(int i, Parcel parcel) throws RemoteException {
         Parcel obtain = Parcel.obtain();
         try {
-            this.a.transact(i, parcel, obtain, 0);
+            this.remote.transact(i, parcel, obtain, 0);
             obtain.readException();
             return obtain;
         } catch (RuntimeException e) {
@@ -61,7 +61,7 @@ public class a_2 implements IInterface {
     protected void c(int i, Parcel parcel) {
         try {
             try {
-                this.a.transact(i, parcel, null, IBinder.FLAG_ONEWAY);
+                this.remote.transact(i, parcel, null, IBinder.FLAG_ONEWAY);
             } finally {
                 parcel.recycle();
             }
@@ -72,7 +72,7 @@ public class a_2 implements IInterface {
 
     @Override
     public IBinder asBinder() {
-        return this.a;
+        return this.remote;
     }
 
     /**

@@ -12,18 +12,18 @@ import java.util.HashMap;
 public final class e {
 
     public static class a_2 implements BaseColumns {
-        private static HashMap<Uri, h> a = new HashMap<>();
+        private static HashMap<Uri, h> holders = new HashMap<>();
 
         /**
          * The caller must hold the a_2 class lock because the static map is not synchronized. A
          * new URI gets its observer registered once. If flag c was set, it is cleared and the
          * cache emptied. Replacing b makes lookups already in progress drop their results.
          */
-        private static h a(ContentResolver resolver, Uri uri) {
-            h holder = a.get(uri);
+        private static h getHolder(ContentResolver resolver, Uri uri) {
+            h holder = holders.get(uri);
             if (holder == null) {
                 holder = new h();
-                a.put(uri, holder);
+                holders.put(uri, holder);
                 resolver.registerContentObserver(uri, true, new f(null, holder));
             } else if (holder.c.getAndSet(false)) {
                 synchronized (holder) {
@@ -41,7 +41,7 @@ public final class e {
         protected static String a(ContentResolver contentResolver, Uri uri, String str) {
             h holder;
             synchronized (a_2.class) {
-                holder = a(contentResolver, uri);
+                holder = getHolder(contentResolver, uri);
             }
             Object obj;
             // The b snapshot taken here is checked when the result is stored, so the query can run
@@ -57,11 +57,11 @@ public final class e {
             try {
                 cursor = contentResolver.query(uri, new String[]{"value"}, "name=?", new String[]{str}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
-                    a(holder, obj, str, null);
+                    putIfCurrent(holder, obj, str, null);
                     return null;
                 }
                 string = cursor.getString(0);
-                a(holder, obj, str, string);
+                putIfCurrent(holder, obj, str, string);
                 return string;
             } catch (SQLException e) {
                 Log.e("GoogleSettings", "Can't get key " + str + " from " + uri, e);
@@ -74,7 +74,7 @@ public final class e {
         }
 
         // Stores the value only if the cache was not reset since the lookup started.
-        private static void a(h holder, Object obj, String str, String str2) {
+        private static void putIfCurrent(h holder, Object obj, String str, String str2) {
             synchronized (holder) {
                 if (obj == holder.b) {
                     holder.a.put(str, str2);

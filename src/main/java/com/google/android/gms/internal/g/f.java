@@ -7,15 +7,15 @@ import android.os.Handler;
  * Marks its holder's cache as stale when the observed URI changes; the next lookup empties it.
  */
 final class f extends ContentObserver {
-    private final h a;
+    private final h holder;
 
     f(Handler handler, h holder) {
         super(handler);
-        this.a = holder;
+        this.holder = holder;
     }
 
     @Override
     public void onChange(boolean selfChange) {
-        this.a.c.set(true);
+        this.holder.c.set(true);
     }
 }

@@ -4,18 +4,18 @@ import android.content.ContentResolver;
 import android.net.Uri;
 
 public final class g extends e.a_2 {
-    private static final Uri a = Uri.parse("content://com.google.settings/partner");
+    private static final Uri CONTENT_URI = Uri.parse("content://com.google.settings/partner");
 
-    private static String a(ContentResolver contentResolver, String str) {
-        return a(contentResolver, a, str);
+    private static String getPartnerString(ContentResolver contentResolver, String key) {
+        return a(contentResolver, CONTENT_URI, key);
     }
 
     /**
-     * Returns the parsed value, or i when the key is absent or not a decimal integer.
+     * Returns the parsed value, or defaultValue when the key is absent or not a decimal integer.
      */
-    public static int a(ContentResolver contentResolver, String str, int i) {
-        String readPartnerString = a(contentResolver, str);
-        int result = i;
+    public static int a(ContentResolver contentResolver, String key, int defaultValue) {
+        String readPartnerString = getPartnerString(contentResolver, key);
+        int result = defaultValue;
         if (readPartnerString != null) {
             try {
                 result = Integer.parseInt(readPartnerString);
@@ -26,10 +26,10 @@ public final class g extends e.a_2 {
     }
 
     /**
-     * Falls back to str2 only when the lookup returns null.
+     * Falls back to defaultValue only when the lookup returns null.
      */
-    public static String a(ContentResolver contentResolver, String str, String str2) {
-        String readPartnerString = a(contentResolver, str);
-        return readPartnerString != null ? readPartnerString : str2;
+    public static String a(ContentResolver contentResolver, String key, String defaultValue) {
+        String readPartnerString = getPartnerString(contentResolver, key);
+        return readPartnerString != null ? readPartnerString : defaultValue;
     }
 }
