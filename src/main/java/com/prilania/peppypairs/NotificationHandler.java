@@ -76,7 +76,7 @@ public final class NotificationHandler {
             intent.putExtra(NOTIFICATION_EXTRA, NotificationJsonString);
             // PendingIntent matching ignores extras. A request code per notification keeps each tap's
             // JSON, and FLAG_UPDATE_CURRENT replaces the extras if that code is still in use.
-            PendingIntent activity = PendingIntent.getActivity(context, getLocalNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, getLocalNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Creating a channel that already exists does no harm, so this runs for every
@@ -89,12 +89,12 @@ public final class NotificationHandler {
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "mahjongcitytours_01");
             builder.setSmallIcon(R.mipmap.foxiconwhite).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.foxicon)).setContentTitle(correctTitle).setCategory(NotificationCompat.CATEGORY_PROMO).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH).setStyle(new NotificationCompat.BigTextStyle().bigText(correctMessage)).setContentText(correctMessage).setDefaults(7);
-            builder.setContentIntent(activity);
+            builder.setContentIntent(contentIntent);
             notificationManager.notify(getLocalNotificationId(), builder.build());
             // A badge of -1 leaves the launcher badge unchanged.
-            int i = bundle.getInt("badge", 0);
-            if (i != -1) {
-                setBadgeCount(context, i);
+            int badgeCount = bundle.getInt("badge", 0);
+            if (badgeCount != -1) {
+                setBadgeCount(context, badgeCount);
             }
         }
     }
@@ -149,11 +149,11 @@ public final class NotificationHandler {
     /**
      * Does nothing if no launcher activity of this package is found.
      */
-    static void setBadgeCount(Context context, int i) {
+    static void setBadgeCount(Context context, int badgeCount) {
         String launcherClassName = getLauncherClassName(context);
         if (launcherClassName != null) {
             Intent intent = new Intent(BADGE_COUNT_INTENT);
-            intent.putExtra(BADGE_COUNT_EXTRA, i);
+            intent.putExtra(BADGE_COUNT_EXTRA, badgeCount);
             intent.putExtra(BADGE_COUNT_PACKAGE_NAME_EXTRA, context.getPackageName());
             intent.putExtra(BADGE_COUNT_CLASS_NAME_EXTRA, launcherClassName);
             context.sendBroadcast(intent);
